@@ -45,10 +45,15 @@ public final class BasicOperations {
           fsmNew.addEpsilon(stateFrom, stateTo);
         }
       }
-      // Only the last operand's accept states stay accepting and only the first operand's init
-      // states stay initial.
-      for (State stateAccept : setAcceptStates)
-        stateAccept.accept = null;
+      // A prefix accept state stays accepting only where an init state of the next operand
+      // accepts, with the type both allow. Only the first operand's init states stay initial.
+      for (State stateAccept : setAcceptStates) {
+        Assert.Type typeAccept = null;
+        for (State stateInit : setInitStates)
+          typeAccept = Assert.union(typeAccept,
+              Assert.intersection(stateAccept.accept, stateInit.accept));
+        stateAccept.accept = typeAccept;
+      }
       for (State stateInit : setInitStates)
         stateInit.init = null;
     }
