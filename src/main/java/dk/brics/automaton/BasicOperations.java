@@ -421,8 +421,10 @@ public final class BasicOperations {
         transCurPos.min = Character.MIN_VALUE;
         transCurPos.max = Character.MAX_VALUE;
         // A full-range transition makes its target reachable together with every successor of
-        // every neg state paired with its source.
-        for (State stateNeg : map.mapPosToNeg.get(transCurPos.from).keySet()) {
+        // every neg state paired with its source. A source that no neg state reaches pairs with
+        // none.
+        for (State stateNeg : map.mapPosToNeg.getOrDefault(transCurPos.from,
+            new HashMap<>()).keySet()) {
           for (int iTransNeg = 0; iTransNeg < map.aaAllTransNeg[stateNeg.number].length; iTransNeg++) {
             Transition transCurNeg = map.aaAllTransNeg[stateNeg.number][iTransNeg];
             map.add(transCurPos.to, transCurNeg.to);

@@ -84,6 +84,14 @@ public class BasicOperationsTest {
   }
 
   @Test
+  public void expandWidensWhereDisjointFromNeg() throws InterruptedException {
+    assertRun(BasicOperations.expand(fsmAb, BasicFsms.makeString("ac")),
+        "+ab", "+zb", "-ac", "-zc");
+    // The states behind "b" and "c" never pair with a state of "x".
+    assertRun(BasicOperations.expand(BasicFsms.makeString("abc"), fsmX), "+abc", "+zzz", "-x");
+  }
+
+  @Test
   public void determinizeMergesCommonPrefixes() throws InterruptedException {
     Fsm fsmUnion = BasicOperations.union(Arrays.asList(fsmAb, BasicFsms.makeString("ac")));
     BasicOperations.determinize(fsmUnion);
