@@ -354,7 +354,7 @@ public class Fsm {
     Set<State> setNonAlphaBefore = new LinkedHashSet<>();
     Set<State> setAlphaBefore = new LinkedHashSet<>();
     for (State stateInit : setInitStates) {
-      if (stateInit.init == Assert.Type.Any || stateInit.init == Assert.Type.NonAlphaOrNothing)
+      if (allowsNothingBefore(stateInit))
         setNonAlphaBefore.add(stateInit);
       if (stateInit.init == Assert.Type.Any || stateInit.init == Assert.Type.AlphaOnly)
         setAlphaBefore.add(stateInit);
@@ -373,12 +373,20 @@ public class Fsm {
   }
 
   /**
+   * @return True if the init type of the state allows nothing before the input: Any or
+   *         NonAlphaOrNothing
+   */
+  private static boolean allowsNothingBefore(State stateInit) {
+    return stateInit.init == Assert.Type.Any || stateInit.init == Assert.Type.NonAlphaOrNothing;
+  }
+
+  /**
    * @return the init state that allows nothing before the input (init Any or NonAlphaOrNothing),
    *         or null if there is none
    */
   public State getNothingBeforeInitState() {
     for (State stateInit : setInitStates)
-      if (stateInit.init == Assert.Type.Any || stateInit.init == Assert.Type.NonAlphaOrNothing)
+      if (allowsNothingBefore(stateInit))
         return stateInit;
     return null;
   }
