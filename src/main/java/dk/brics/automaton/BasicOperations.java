@@ -347,12 +347,14 @@ public final class BasicOperations {
     }
 
     /**
-     * Drops every pair added since the last confirm, undoing a failed trial.
+     * Drops every pair added since the last confirm, and every pair still queued, undoing a
+     * failed trial.
      */
     void reject() {
       for (StatePair sp : lUnconfirmed)
         mapPosToNeg.get(sp.state1).remove(sp.state2);
       lUnconfirmed.clear();
+      worklist.clear();
     }
 
     void widenAssert(State statePos) {

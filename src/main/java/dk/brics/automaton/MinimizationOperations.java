@@ -121,12 +121,14 @@ public final class MinimizationOperations {
 
           // Partition for this accept value
           Partition partition = mAssertTypeToPartition.get(stateCur.accept);
-          // Argument states each get a singleton partition and are never added to the pending set.
-          // Because splitting only divides partitions, they are never merged with anything.
+          // Argument states each get a singleton partition, which is pending so that it splits the
+          // states leading to it. Because splitting only divides partitions, they are never merged
+          // with anything.
           if (stateCur.isArg()) {
               // Each argument state gets a partition of its own
               partition = new Partition();
               setPartitions.add(partition);
+              setPendingPartitions.add(partition);
           } else if (partition == null) {
               partition = new Partition();
               mAssertTypeToPartition.put(stateCur.accept, partition);
@@ -135,8 +137,8 @@ public final class MinimizationOperations {
           partition.setStates.add(stateCur);
           mStateToPartition.put(stateCur, partition);
       }
-      // Only the accepting partitions (non-null key) seed the work list. Among the non-argument
-      // blocks this leaves out exactly one, which is enough for Hopcroft's splitting.
+      // The accepting partitions (non-null key) also seed the work list. This leaves out exactly
+      // one block, the non-accepting one, which is enough for Hopcroft's splitting.
       for (Map.Entry<Assert.Type,Partition> entry : mAssertTypeToPartition.entrySet()) {
           if (entry.getKey()!=null)
               setPendingPartitions.add(entry.getValue());

@@ -89,6 +89,11 @@ public class BasicOperationsTest {
         "+ab", "+zb", "-ac", "-zc");
     // The states behind "b" and "c" never pair with a state of "x".
     assertRun(BasicOperations.expand(BasicFsms.makeString("abc"), fsmX), "+abc", "+zzz", "-x");
+    // Widening "a" fails with the pair of the state after "a" and the state after "y" still
+    // queued. That pair must not block widening "b", which no neg string reaches.
+    Fsm fsmAOrAb = BasicOperations.union(Arrays.asList(BasicFsms.makeString("a"), fsmAb));
+    Fsm fsmXOrYz = BasicOperations.union(Arrays.asList(fsmX, BasicFsms.makeString("yz")));
+    assertRun(BasicOperations.expand(fsmAOrAb, fsmXOrYz), "+a", "+aq", "-x", "-yz");
   }
 
   @Test
