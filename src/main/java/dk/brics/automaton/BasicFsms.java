@@ -46,7 +46,7 @@ public final class BasicFsms
     a.addInitState(s);
     // One state loops on every char and is both initial and accepting, so the empty string is
     // accepted too.
-    Transition.addTransition((char) Character.MIN_VALUE, (char) Character.MAX_VALUE, s, s);
+    Transition.addTransition(Character.MIN_VALUE, Character.MAX_VALUE, s, s);
     a.minimized = true;
     a.recomputeHashCode();
     
@@ -144,8 +144,7 @@ public final class BasicFsms
     	// becomes the char with code 3.
     	FsmDebug.Assert(FsmConfig.bArgsAsUnicodeChars);
 		int iArg = Character.getNumericValue(cEscapeChar);
-		char cArg = (char) iArg;
-		return BasicFsms.makeChar(cArg); 
+		return BasicFsms.makeChar((char) iArg);
     }
     else if (Fsm.setSpecialChars.contains(cEscapeChar))
     	return makeChar(cEscapeChar);

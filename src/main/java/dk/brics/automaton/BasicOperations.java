@@ -473,7 +473,6 @@ public final class BasicOperations {
     fsm.resetInitStates();
     for (Map.Entry<Assert.Type, Set<State>> entry : mInitStatesByType.entrySet()) {
       State stateNewInit = new State();
-      State stateFirst = entry.getValue().iterator().next();
       stateNewInit.init = entry.getKey();
       fsm.addInitState(stateNewInit);
       worklist.add(entry.getValue());

@@ -77,8 +77,7 @@ class Timeout {
   long getTime() {
       // This is CPU time of the current thread, not wall-clock time, so time spent blocked does
       // not count. ThreadMXBean returns -1 when CPU time measurement is disabled.
-      long lTime = threadmxbean.getCurrentThreadCpuTime();
-    return lTime;
+      return threadmxbean.getCurrentThreadCpuTime();
   }
   
   /**
