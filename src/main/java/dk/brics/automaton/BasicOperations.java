@@ -549,10 +549,10 @@ public final class BasicOperations {
             && t.max == Character.MAX_VALUE) {
           if (stateInit.init == Assert.Type.Any
               || stateInit.init == Assert.Type.NonAlphaOrNothing)
-            bIsTotalLetter = true;
+            bIsTotalNonLetter = true;
           if (stateInit.init == Assert.Type.Any
               || stateInit.init == Assert.Type.AlphaOnly)
-            bIsTotalNonLetter = true;
+            bIsTotalLetter = true;
         }
       }
     }

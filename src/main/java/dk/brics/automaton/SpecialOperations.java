@@ -19,12 +19,12 @@ public final class SpecialOperations {
    */
   public static void reverse(Fsm fsm) {
     // The accept states are captured before the swap below overwrites the accept fields.
-    Set<State> lStates = fsm.getStates();
-    Set<State> lAcceptStates = fsm.getAcceptStates();
+    Set<State> setStates = fsm.getStates();
+    Set<State> setAcceptStates = fsm.getAcceptStates();
 
     // Copy and remove outgoing transitions from all states
     List<Transition> lTransitions = new ArrayList<>();
-    for (State state : lStates) {
+    for (State state : setStates) {
       // All transitions are detached first, so the reversed ones added next are not picked up and
       // reversed again.
       lTransitions.addAll(state.getAndRemoveOutgoingTransitions());
@@ -37,7 +37,7 @@ public final class SpecialOperations {
     Set<State> setInitAndAccept = new HashSet<>();
     // A state that is both initial and accepting appears once in the set, so it is swapped only
     // once.
-    setInitAndAccept.addAll(lAcceptStates);
+    setInitAndAccept.addAll(setAcceptStates);
     setInitAndAccept.addAll(fsm.getCopyOfInitStates());
     for (State state : setInitAndAccept) {
       // Swap init and accept
@@ -48,7 +48,7 @@ public final class SpecialOperations {
     // hook up new initial states
     fsm.resetInitStates();
     // The new initial states are exactly the former accept states.
-    for (State stateAccept : lAcceptStates) {
+    for (State stateAccept : setAcceptStates) {
       fsm.addInitState(stateAccept);
     }
   }
